@@ -1,0 +1,28 @@
+package gladiator.jchs.vroom;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class loginbase extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_loginbase);
+
+        SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+        if (userInfo.contains("VROOMID") && userInfo.contains("PASSWORD")) {
+            //directs to Home Activity
+            Intent I = new Intent(this, Home.class);
+            startActivity(I);
+        } else {
+            //directs to Login page
+            Intent I = new Intent(this, Login1.class);
+            startActivity(I);
+        }
+
+    }
+
+}
