@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -83,6 +85,11 @@ public class Login1 extends AppCompatActivity implements AsyncResponse {
     }
 
     public void takePicture(View v) {
+        Setup.VROOMDIRECTORY.mkdirs();
+        imagefile = new File(Setup.VROOMDIRECTORY, "profile.jpg");
+        Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        i.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "gladiator.jchs.vroom.fileprovider", imagefile));
+        startActivity(i);
     }
 
 

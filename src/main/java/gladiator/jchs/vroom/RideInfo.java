@@ -10,6 +10,7 @@ public class RideInfo {
         this.date = date;
         this.time = time;
         this.driver = driver;
+        this.carimageID = R.drawable.car;
     }
 
 }

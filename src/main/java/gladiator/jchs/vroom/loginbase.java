@@ -12,8 +12,10 @@ public class loginbase extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loginbase);
 
-        SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
-        if (userInfo.contains("VROOMID") && userInfo.contains("PASSWORD")) {
+        SharedPreferences userInfo = getSharedPreferences(Login1.PREFS_NAME, 0);
+        if (userInfo.contains("VroomID") && userInfo.contains("Password")) {
+            Login1.vroomID = userInfo.getString("VroomID", "");
+            Login1.isdriver = userInfo.getString("isDriver", "");
             //directs to Home Activity
             Intent I = new Intent(this, Home.class);
             startActivity(I);
