@@ -2,6 +2,7 @@ package gladiator.jchs.vroom;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -52,6 +53,13 @@ public class Home extends AppCompatActivity implements AsyncResponse {
         myTextView3.setTypeface(myTypeface, Typeface.ITALIC);
 
         dateText = (TextView) findViewById(R.id.dateText);
+
+        //After the process was killed, the user is restored from the saved preferences
+        if (Login1.isdriver == null) {
+            SharedPreferences userInfo = getSharedPreferences(Login1.PREFS_NAME, 0);
+            Login1.vroomID = userInfo.getString("VroomID", "");
+            Login1.isdriver = userInfo.getString("isDriver", "");
+        }
 
         myTextView2.setText(myTextView2.getText().toString() + Login1.vroomID);
 
@@ -154,16 +162,15 @@ public class Home extends AppCompatActivity implements AsyncResponse {
         long timestamp = Long.parseLong(parsedOutput.get("RideUT"));
         timestamp = (timestamp * (long)1000);
 
-        //Adds an hour
-        Date rawDate = new Date(3600000 + timestamp);
+        Date rawDate = new Date(timestamp);
         //Returned date formatted as "Sep 04"
         SimpleDateFormat format = new SimpleDateFormat("MMM dd");
-        format.setTimeZone(TimeZone.getTimeZone("EST"));
+        format.setTimeZone(TimeZone.getDefault());
         Log.d("date", format.format(rawDate));
 
-        //Returned time formatted as "02:31"
-        SimpleDateFormat format2 = new SimpleDateFormat("hh:mm");
-        format2.setTimeZone(TimeZone.getTimeZone("EST"));
+        //Returned time formatted as "02:31 PM"
+        SimpleDateFormat format2 = new SimpleDateFormat("hh:mm a");
+        format2.setTimeZone(TimeZone.getDefault());
 
         String ridedate = format.format(rawDate);
         String ridetime = format2.format(rawDate);

@@ -162,7 +162,7 @@ public class Login1 extends AppCompatActivity implements AsyncResponse {
 
                 Intent i = new Intent(this, Home.class);
                 startActivity(i);
-                finishActivity(CLASS_ID);
+                finish();
             } else if (output.get("isVerified").equals("false")) {
                 loginverified = false;
                 Log.v("login", "false");
@@ -182,7 +182,7 @@ public class Login1 extends AppCompatActivity implements AsyncResponse {
                 //A new home activity is started
                 Intent i = new Intent(this, Home.class);
                 startActivity(i);
-                finishActivity(CLASS_ID);
+                finish();
             }
         }
     }

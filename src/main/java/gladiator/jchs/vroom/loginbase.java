@@ -24,7 +24,7 @@ public class loginbase extends AppCompatActivity {
             Intent I = new Intent(this, Login1.class);
             startActivity(I);
         }
-
+        finish();
     }
 
 }

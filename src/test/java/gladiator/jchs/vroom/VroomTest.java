@@ -120,6 +120,7 @@ public class VroomTest {
         save("saved", "secret", "0");
         login = startLogin1();
         assertEquals(Home.class.getName(), started(login));
+        assertTrue(login.isFinishing());
         assertNull(login.findViewById(R.id.VroomID));
     }
 
@@ -147,6 +148,7 @@ public class VroomTest {
         button.performClick();
         idle();
         assertEquals(Home.class.getName(), started(login));
+        assertTrue(login.isFinishing());
         assertEquals("newdriver", prefs().getString("VroomID", null));
         assertEquals("second", prefs().getString("Password", null));
         assertEquals("1", prefs().getString("isDriver", null));
@@ -188,6 +190,11 @@ public class VroomTest {
             assertEquals("fonts/BebasNeue.otf", shadowOf(font).getFontDescription().getFamilyName());
         }
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.rvContacts)).getAdapter().getItemCount());
+
+        save("restored", "pw", "1");
+        home = startHome("", null);
+        assertEquals("Vroom ID: restored", text(home, R.id.loginTextView));
+        assertEquals("Status: DRIVER", text(home, R.id.userstatus));
     }
 
     private static View scheduleRide(Home home) {
@@ -199,10 +206,10 @@ public class VroomTest {
 
     @Test
     public void scheduledRidesBecomeCardsWithTheOfferingDriver() {
-        long now = System.currentTimeMillis() + 3600000;
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
         View card = scheduleRide(startHome("driver1", "1"));
-        SimpleDateFormat format = new SimpleDateFormat("MMM dd hh:mm");
-        format.setTimeZone(TimeZone.getTimeZone("EST"));
+        SimpleDateFormat format = new SimpleDateFormat("MMM dd hh:mm a");
         String shown = text(card, R.id.ridedate) + " " + text(card, R.id.ridetime);
         assertTrue(shown, shown.equals(format.format(new Date(now))) || shown.equals(format.format(new Date(now + 60000))));
         assertEquals("Driver: driver1", text(card, R.id.ridedriver));
