@@ -43,16 +43,16 @@ public class Home extends AppCompatActivity implements AsyncResponse {
 
         //Customize actionbar/toolbar title
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/BebasNeue.otf");
-        TextView myTextView = (TextView) findViewById(R.id.hometitle);
+        TextView myTextView = findViewById(R.id.hometitle);
         myTextView.setTypeface(myTypeface, Typeface.ITALIC);
 
-        TextView myTextView2 = (TextView) findViewById(R.id.loginTextView);
+        TextView myTextView2 = findViewById(R.id.loginTextView);
         myTextView2.setTypeface(myTypeface, Typeface.ITALIC);
 
-        TextView myTextView3 = (TextView) findViewById(R.id.userstatus);
+        TextView myTextView3 = findViewById(R.id.userstatus);
         myTextView3.setTypeface(myTypeface, Typeface.ITALIC);
 
-        dateText = (TextView) findViewById(R.id.dateText);
+        dateText = findViewById(R.id.dateText);
 
         //After the process was killed, the user is restored from the saved preferences
         if (Login1.isdriver == null) {
@@ -69,7 +69,7 @@ public class Home extends AppCompatActivity implements AsyncResponse {
             myTextView3.setText(myTextView3.getText().toString() + "PASSENGER");
         }
 
-        recList = (RecyclerView) findViewById(R.id.rvContacts);
+        recList = findViewById(R.id.rvContacts);
         recList.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -160,7 +160,7 @@ public class Home extends AppCompatActivity implements AsyncResponse {
 
         //Returned UT from DB
         long timestamp = Long.parseLong(parsedOutput.get("RideUT"));
-        timestamp = (timestamp * (long)1000);
+        timestamp = timestamp * 1000L;
 
         Date rawDate = new Date(timestamp);
         //Returned date formatted as "Sep 04"

@@ -59,9 +59,9 @@ public class Login1 extends AppCompatActivity implements AsyncResponse {
      * @param v
      */
     public void onClick(View v) {
-        EditText idEdit = (EditText) findViewById(R.id.VroomID);
-        EditText passwordEdit = (EditText) findViewById(R.id.Password);
-        CheckBox driverCheckBox = (CheckBox) findViewById(R.id.drivercheck);
+        EditText idEdit = findViewById(R.id.VroomID);
+        EditText passwordEdit = findViewById(R.id.Password);
+        CheckBox driverCheckBox = findViewById(R.id.drivercheck);
         String vroomID = idEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         if (driverCheckBox.isChecked()) {

@@ -44,10 +44,10 @@ public class RideAdapter extends RecyclerView.Adapter<RideAdapter.RideViewHolder
         protected ImageView carimage;
         public RideViewHolder(View v) {
             super(v);
-            date = (TextView)v.findViewById(R.id.ridedate);
-            time = (TextView)v.findViewById(R.id.ridetime);
-            driver = (TextView)v.findViewById(R.id.ridedriver);
-            carimage = (ImageView) v.findViewById(R.id.carimage);
+            date = v.findViewById(R.id.ridedate);
+            time = v.findViewById(R.id.ridetime);
+            driver = v.findViewById(R.id.ridedriver);
+            carimage = v.findViewById(R.id.carimage);
         }
     }
 }
