@@ -56,7 +56,7 @@ public class Home extends AppCompatActivity implements AsyncResponse {
 
         //After the process was killed, the user is restored from the saved preferences
         if (Login1.isdriver == null) {
-            SharedPreferences userInfo = getSharedPreferences(Login1.PREFS_NAME, 0);
+            SharedPreferences userInfo = getSharedPreferences(Login1.PREFS_NAME, MODE_PRIVATE);
             Login1.vroomID = userInfo.getString("VroomID", "");
             Login1.isdriver = userInfo.getString("isDriver", "");
         }

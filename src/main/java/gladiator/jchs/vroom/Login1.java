@@ -41,7 +41,7 @@ public class Login1 extends AppCompatActivity implements AsyncResponse {
         //referencing the AsyncResponse interface
         loginVerified.delegate = this;
 
-        userPrefs = getSharedPreferences(PREFS_NAME, 0);
+        userPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editPrefs = userPrefs.edit();
         vroomID = userPrefs.getString("VroomID", "");
         password = userPrefs.getString("Password", "");

@@ -12,7 +12,7 @@ public class loginbase extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loginbase);
 
-        SharedPreferences userInfo = getSharedPreferences(Login1.PREFS_NAME, 0);
+        SharedPreferences userInfo = getSharedPreferences(Login1.PREFS_NAME, MODE_PRIVATE);
         if (userInfo.contains("VroomID") && userInfo.contains("Password")) {
             Login1.vroomID = userInfo.getString("VroomID", "");
             Login1.isdriver = userInfo.getString("isDriver", "");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -65,7 +66,7 @@ public class VroomTest {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Login1.PREFS_NAME, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Login1.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private static void register(String id, String password) {
