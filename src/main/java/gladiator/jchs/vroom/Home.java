@@ -43,14 +43,14 @@ public class Home extends AppCompatActivity implements AsyncResponse {
 
         //Customize actionbar/toolbar title
         Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/BebasNeue.otf");
-        TextView myTextView = findViewById(R.id.hometitle);
-        myTextView.setTypeface(myTypeface, Typeface.ITALIC);
+        TextView titleText = findViewById(R.id.hometitle);
+        titleText.setTypeface(myTypeface, Typeface.ITALIC);
 
-        TextView myTextView2 = findViewById(R.id.loginTextView);
-        myTextView2.setTypeface(myTypeface, Typeface.ITALIC);
+        TextView loginText = findViewById(R.id.loginTextView);
+        loginText.setTypeface(myTypeface, Typeface.ITALIC);
 
-        TextView myTextView3 = findViewById(R.id.userstatus);
-        myTextView3.setTypeface(myTypeface, Typeface.ITALIC);
+        TextView statusText = findViewById(R.id.userstatus);
+        statusText.setTypeface(myTypeface, Typeface.ITALIC);
 
         dateText = findViewById(R.id.dateText);
 
@@ -61,12 +61,12 @@ public class Home extends AppCompatActivity implements AsyncResponse {
             Login1.isdriver = userInfo.getString("isDriver", "");
         }
 
-        myTextView2.setText(myTextView2.getText().toString() + Login1.vroomID);
+        loginText.setText(loginText.getText().toString() + Login1.vroomID);
 
         if (Login1.isdriver.equals("1")) {
-            myTextView3.setText(myTextView3.getText().toString() + "DRIVER");
+            statusText.setText(statusText.getText().toString() + "DRIVER");
         } else {
-            myTextView3.setText(myTextView3.getText().toString() + "PASSENGER");
+            statusText.setText(statusText.getText().toString() + "PASSENGER");
         }
 
         recList = findViewById(R.id.rvContacts);
@@ -164,16 +164,16 @@ public class Home extends AppCompatActivity implements AsyncResponse {
 
         Date rawDate = new Date(timestamp);
         //Returned date formatted as "Sep 04"
-        SimpleDateFormat format = new SimpleDateFormat("MMM dd");
-        format.setTimeZone(TimeZone.getDefault());
-        Log.d("date", format.format(rawDate));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd");
+        dateFormat.setTimeZone(TimeZone.getDefault());
+        Log.d("date", dateFormat.format(rawDate));
 
         //Returned time formatted as "02:31 PM"
-        SimpleDateFormat format2 = new SimpleDateFormat("hh:mm a");
-        format2.setTimeZone(TimeZone.getDefault());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+        timeFormat.setTimeZone(TimeZone.getDefault());
 
-        String ridedate = format.format(rawDate);
-        String ridetime = format2.format(rawDate);
+        String ridedate = dateFormat.format(rawDate);
+        String ridetime = timeFormat.format(rawDate);
         String ridedriver = parsedOutput.get("DriverID");
 
         //Creating new RideInfo object

@@ -37,9 +37,9 @@ public class Login1 extends AppCompatActivity implements AsyncResponse {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        AsyncLogin loginVerified = new AsyncLogin();
+        AsyncLogin login = new AsyncLogin();
         //referencing the AsyncResponse interface
-        loginVerified.delegate = this;
+        login.delegate = this;
 
         userPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editPrefs = userPrefs.edit();
@@ -49,7 +49,7 @@ public class Login1 extends AppCompatActivity implements AsyncResponse {
 
         Log.v("userPrefResult", "vroomID: "+ vroomID + "isdriver" + isdriver);
 
-        loginVerified.execute(vroomID, password);
+        login.execute(vroomID, password);
     }
 
     /**
